@@ -1,0 +1,43 @@
+package app.wisp.bridge;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.quamelix.app.VoipVpnService;
+
+import dispatch.IndexedRunnable;
+
+/**
+ * Runs by kind. Kind 0 clears the service's underlying networks, and any other kind posts work to
+ * the main thread.
+ */
+public final class VpnServiceAction implements f3.a_2 {
+    public final VoipVpnService service;
+    public final int kind;
+
+    @Override
+    public final Object a() {
+        switch (kind) {
+            case 0: {
+                VoipVpnService service = this.service;
+                // Only the live instance is touched, so a stale service cannot alter the networks
+                // of its replacement.
+                if (VoipVpnService.instance == service) {
+                    service.setUnderlyingNetworks(null);
+                }
+                return R2.m_2.a;
+            }
+            default: {
+                VoipVpnService service = this.service;
+                int state = VoipVpnService.serviceState;
+                new Handler(Looper.getMainLooper()).post(new IndexedRunnable(29, service));
+                return R2.m_2.a;
+            }
+        }
+    }
+
+    public VpnServiceAction(VoipVpnService voipVpnService, int kind) {
+        this.kind = kind;
+        this.service = voipVpnService;
+    }
+}
