@@ -17,7 +17,10 @@ import android.util.Log;
 import android.view.Window;
 import android.view.WindowManager;
 
+import app.camera.ProbeCheckHandler;
+
 import app.wisp.bridge.ApkVersion;
+import app.wisp.bridge.MethodCallHandler;
 import app.wisp.bridge.ProbeServiceConnection;
 
 import channel.ResultCallback;
@@ -35,6 +38,7 @@ import core.LazyValue;
 
 import display.CutoutModes;
 
+import embedding.ChannelRegistry;
 import embedding.HostActivity;
 
 import files.FileCopy;
@@ -278,6 +282,19 @@ public final class MainActivity extends HostActivity {
             }
             this.pendingResult = null;
         }
+    }
+
+    /**
+     * The engine hook: the probe connection, and one handler per method channel.
+     */
+    @Override
+    public final void configureEngine(ChannelRegistry registry) {
+        this.channel = new ProbeServiceConnection(this);
+        registry.register("app.wisp/update", new MethodCallHandler(this, 0));
+        registry.register("app.wisp/url", new MethodCallHandler(this, 1));
+        registry.register("app.wisp/vpn", new MethodCallHandler(this, 2));
+        registry.register("app.wisp/installed_apps", new MethodCallHandler(this, 3));
+        registry.register("app.wisp/node_check", new ProbeCheckHandler(this.channel, 0, this));
     }
 
     @Override

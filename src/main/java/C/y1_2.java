@@ -1,0 +1,35 @@
+package C;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * Kind 8: the diagnostics transform, one log file's name to that file's text in the files dir, empty
+ * when the file is absent.
+ */
+public final class y1_2 implements f3.l_2 {
+    public final int kind;
+    public final Context context;
+
+    public y1_2(int kind, Context context) {
+        this.kind = kind;
+        this.context = context;
+    }
+
+    @Override
+    public final Object g(Object name) {
+        File file = new File(context.getFilesDir(), (String) name);
+        if (!file.isFile()) {
+            return "";
+        }
+        try {
+            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return "";
+        }
+    }
+}

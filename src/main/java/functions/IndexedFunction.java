@@ -1,0 +1,20 @@
+package functions;
+
+import android.icu.text.Transliterator;
+
+/**
+ * Kind 3: the Transliterator for app labels, any script to Latin and then to ASCII, so that the
+ * sort-key rule [^a-z0-9] keeps the letters.
+ */
+public final class IndexedFunction implements f3.a_2 {
+    public final int kind;
+
+    public IndexedFunction(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public final Object a() {
+        return Transliterator.getInstance("Any-Latin; Latin-ASCII");
+    }
+}

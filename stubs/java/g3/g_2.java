@@ -1,0 +1,25 @@
+// Stand-in for Kotlin's null-check and equality intrinsics (kotlin-stdlib); hands on to kotlin.jvm.internal.Intrinsics.
+package g3;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class g_2 {
+    private g_2() {
+    }
+
+    public static boolean a(Object first, Object second) {
+        return Intrinsics.areEqual(first, second);
+    }
+
+    public static void b(Object value) {
+        Intrinsics.checkNotNull(value);
+    }
+
+    public static void d(Object value, String expression) {
+        Intrinsics.checkNotNullExpressionValue(value, expression);
+    }
+
+    public static void e(Object value, String parameter) {
+        Intrinsics.checkNotNullParameter(value, parameter);
+    }
+}
