@@ -79,10 +79,19 @@ public final class Host {
     }
 
     /** The app's start: the application (made by Robolectric from the manifest), then MainActivity. */
-    public MainActivity start() {
+    public MainActivity start() throws Exception {
         TunBuilder.onEstablished = tunnel -> out.accept("tun " + tunnel);
         shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
         prepareProbeService();
+        // The device's system screens: VPN consent, and the package installer for APK files. Starting
+        // an activity that nothing on the device handles fails, as on a device.
+        ComponentName consent = new ComponentName("com.android.vpndialogs", "com.android.vpndialogs.ConfirmDialog");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(consent);
+        ShadowVpnService.setPrepareResult(new Intent().setComponent(consent));
+        IntentFilter installer = new IntentFilter(Intent.ACTION_VIEW, "application/vnd.android.package-archive");
+        installer.addCategory(Intent.CATEGORY_DEFAULT);
+        addActivity(new ComponentName("com.android.packageinstaller", "com.android.packageinstaller.InstallStart"), installer);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         activity = Robolectric.buildActivity(MainActivity.class).setup();
         return activity.get();
     }
@@ -137,6 +146,9 @@ public final class Host {
     private void answer(int number, String reply) {
         unanswered.remove((Integer) number);
         out.accept(number + " " + reply);
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            out.accept("started " + started + " clip=" + (started.getClipData() == null ? null : started.getClipData().getItemAt(0).getUri()));
+        }
     }
 
     private String action(String name, JSONObject args) throws Exception {
@@ -179,6 +191,14 @@ public final class Host {
                         args.getInt("reason"), args.optInt("status"));
                 return "exit record added";
             }
+            case "setting": {
+                // A setting of the stand-ins, such as mihomo.verify.address for the native verify.
+                for (Iterator<String> keys = args.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    System.setProperty(key, args.getString(key));
+                }
+                return "settings " + args;
+            }
             case "window": {
                 if (args.has("multiWindow")) {
                     shadowOf(activity.get()).setInMultiWindowMode(args.getBoolean("multiWindow"));
@@ -204,16 +224,27 @@ public final class Host {
         info.applicationInfo.nonLocalizedLabel = args.getString("label");
         info.applicationInfo.flags = args.optBoolean("system") ? ApplicationInfo.FLAG_SYSTEM : 0;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-        ComponentName launcher = new ComponentName(packageName, packageName + ".Main");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(launcher);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(launcher, filter);
+        addActivity(new ComponentName(packageName, packageName + ".Main"), filter);
+        if (args.optBoolean("browser")) {
+            IntentFilter links = new IntentFilter(Intent.ACTION_VIEW);
+            links.addCategory(Intent.CATEGORY_DEFAULT);
+            links.addCategory(Intent.CATEGORY_BROWSABLE);
+            links.addDataScheme("http");
+            links.addDataScheme("https");
+            addActivity(new ComponentName(packageName, packageName + ".Browse"), links);
+        }
         Bitmap icon = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
         icon.eraseColor(0xFF000000 | packageName.hashCode());
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setApplicationIcon(packageName,
                 new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(), icon));
         return "app " + packageName + " installed";
+    }
+
+    private static void addActivity(ComponentName component, IntentFilter filter) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(component);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(component, filter);
     }
 
     /**

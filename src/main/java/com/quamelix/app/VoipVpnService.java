@@ -59,18 +59,17 @@ public final class VoipVpnService extends VpnService {
         VpnAppRoutingPlan plan = new VpnAppRoutingPlan(intent.getStringArrayListExtra("allowed_packages"),
                 disallowed == null ? new ArrayList<String>() : disallowed);
         Builder builder = new Builder();
-        try {
-            if (plan.allowed != null) {
-                for (Object packageName : plan.allowed) {
+        // An app that is not installed is left out of the routing; the rest still apply.
+        for (Object packageName : plan.allowed != null ? plan.allowed : (ArrayList<?>) plan.disallowed) {
+            try {
+                if (plan.allowed != null) {
                     builder.addAllowedApplication((String) packageName);
-                }
-            } else {
-                for (Object packageName : (ArrayList<?>) plan.disallowed) {
+                } else {
                     builder.addDisallowedApplication((String) packageName);
                 }
+            } catch (PackageManager.NameNotFoundException e) {
+                Log.w("VoipVpnService", "routing names an unknown app: " + packageName);
             }
-        } catch (PackageManager.NameNotFoundException e) {
-            Log.w("VoipVpnService", "routing names an unknown app: " + e.getMessage());
         }
         builder.setMtu(intent.getIntExtra("mtu", 1500));
         builder.setSession(nodeName == null || nodeName.isEmpty() ? getPackageName() : nodeName);
