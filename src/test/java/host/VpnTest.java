@@ -96,4 +96,16 @@ public class VpnTest extends HostCase {
         assertTrue(recoveryLog().contains("Native recovery failed: 3"));
         assertEquals("success false", reply("app.wisp/vpn isRunning"));
     }
+
+    @Test
+    public void losingAnEarlierNetworkKeepsTheNewerDefault() throws Exception {
+        startWithConsent();
+        run("@setting {\"mihomo.verify.address\":\"127.0.0.1:" + server("answer") + "\"}", WIFI + "true}",
+                WIFI.replace("\"id\":100", "\"id\":101").replace("wlan0", "rmnet0") + "true}", "@time {\"ms\":1000}");
+        ShadowLog.clear();
+        run("@network {\"id\":100,\"lost\":true}", "@time {\"ms\":1000}");
+        assertFalse(recoveryLog().contains("Physical network unavailable"));
+        run("@network {\"id\":101,\"lost\":true}");
+        assertTrue(recoveryLog().contains("Physical network unavailable"));
+    }
 }
