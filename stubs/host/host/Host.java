@@ -176,14 +176,18 @@ public final class Host {
                 return ms + " ms passed";
             }
             case "crash": {
-                Throwable error = (Throwable) Class.forName(args.getString("exception"))
-                        .getConstructor(String.class).newInstance(args.optString("message"));
+                Class<?> type = Class.forName(args.getString("exception"));
+                String message = args.optString("message");
                 Thread thread = new Thread(() -> {
-                    throw error instanceof RuntimeException ? (RuntimeException) error : new RuntimeException(error);
+                    try {
+                        throw (RuntimeException) type.getConstructor(String.class).newInstance(message);
+                    } catch (ReflectiveOperationException e) {
+                        throw new IllegalArgumentException("not an unchecked exception: " + type, e);
+                    }
                 }, args.optString("thread", "worker"));
                 thread.start();
                 thread.join();
-                return "thrown " + error.getClass().getSimpleName() + " on thread " + thread.getName();
+                return "thrown " + type.getSimpleName() + " on thread " + thread.getName();
             }
             case "exit": {
                 ActivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class);

@@ -2,6 +2,7 @@ package app.wisp.bridge;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Build;
 import android.util.Log;
 
 import java.io.File;
@@ -28,7 +29,8 @@ public final class ProbeEvents {
     }
 
     private static synchronized void append(Context context, String logName, String event, String detail) {
-        String line = System.currentTimeMillis() + " " + event + " process=" + Application.getProcessName()
+        String process = Build.VERSION.SDK_INT >= 28 ? Application.getProcessName() : context.getPackageName();
+        String line = System.currentTimeMillis() + " " + event + " process=" + process
                 + " pid=" + android.os.Process.myPid() + (detail.isEmpty() ? "" : " " + detail) + "\n";
         try (FileWriter writer = new FileWriter(new File(context.getFilesDir(), logName), true)) {
             writer.write(line);
