@@ -8,8 +8,9 @@
  * MihomoNetworkRecovery.verifyNetwork(): a real check against the address that the system property
  * mihomo.verify.address names (host:port, on this machine): 0 when it answers, 1 (retry) when it
  * accepts and stays silent, 2 (unavailable) when nothing listens or no address is set, 3 (failed)
- * when it closes without an answer. resetNetwork(): this stand-in keeps no connections, so there is
- * nothing to drop and it answers 0.
+ * when it closes without an answer. resetNetwork(): this stand-in keeps no connections of its own; it
+ * asks the controller that mihomo.reset.address names to drop them, with the same check and codes,
+ * and answers 0 when no controller is set.
  */
 #include <jni.h>
 #include <errno.h>
@@ -126,25 +127,30 @@ JNIEXPORT jbyteArray JNICALL Java_com_quamelix_app_NodeProbeNative_testNode(JNIE
     return result;
 }
 
-JNIEXPORT jint JNICALL Java_com_quamelix_app_MihomoNetworkRecovery_resetNetwork(JNIEnv *env, jobject self) {
-    return 0;
-}
-
-JNIEXPORT jint JNICALL Java_com_quamelix_app_MihomoNetworkRecovery_verifyNetwork(JNIEnv *env, jobject self) {
+/* The check against the host:port that a system property names; `unset` when none is set. */
+static int check_address(JNIEnv *env, const char *property, int unset) {
     jclass system = (*env)->FindClass(env, "java/lang/System");
     jmethodID getProperty = (*env)->GetStaticMethodID(env, system, "getProperty", "(Ljava/lang/String;)Ljava/lang/String;");
-    jstring value = (*env)->CallStaticObjectMethod(env, system, getProperty, (*env)->NewStringUTF(env, "mihomo.verify.address"));
-    if (value == NULL) return 2;
+    jstring value = (*env)->CallStaticObjectMethod(env, system, getProperty, (*env)->NewStringUTF(env, property));
+    if (value == NULL) return unset;
     const char *address = (*env)->GetStringUTFChars(env, value, NULL);
     char host[256];
     snprintf(host, sizeof host, "%s", address);
     (*env)->ReleaseStringUTFChars(env, value, address);
     char *colon = strrchr(host, ':');
-    if (!colon) return 2;
+    if (!colon) return unset;
     *colon = 0;
     int fd = connect_to(host, colon + 1, VERIFY_REPLY_MS);
     if (fd < 0) return 2;
     int outcome = exchange(fd, host, VERIFY_REPLY_MS);
     close(fd);
     return outcome == 1 ? 0 : outcome == 0 ? 1 : 3;
+}
+
+JNIEXPORT jint JNICALL Java_com_quamelix_app_MihomoNetworkRecovery_resetNetwork(JNIEnv *env, jobject self) {
+    return check_address(env, "mihomo.reset.address", 0);
+}
+
+JNIEXPORT jint JNICALL Java_com_quamelix_app_MihomoNetworkRecovery_verifyNetwork(JNIEnv *env, jobject self) {
+    return check_address(env, "mihomo.verify.address", 2);
 }

@@ -13,6 +13,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public abstract class HostCase {
     protected final List<String> out = new ArrayList<>();
+    /** How many connections each local server (by port) has accepted. */
+    protected final Map<Integer, AtomicInteger> accepted = new ConcurrentHashMap<>();
     private final List<java.io.Closeable> servers = new ArrayList<>();
     protected Host host;
     protected MainActivity main;
@@ -64,10 +69,12 @@ public abstract class HostCase {
     protected int server(String mode) throws IOException {
         ServerSocket socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         servers.add(socket);
+        AtomicInteger count = accepted.computeIfAbsent(socket.getLocalPort(), port -> new AtomicInteger());
         Thread thread = new Thread(() -> {
             try {
                 while (true) {
                     Socket client = socket.accept();
+                    count.incrementAndGet();
                     servers.add(client);
                     if (mode.equals("answer")) {
                         InputStream in = client.getInputStream();

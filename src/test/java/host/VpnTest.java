@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ComponentName;
+import android.content.pm.ServiceInfo;
+
 import com.quamelix.app.VoipVpnService;
 
 import java.util.List;
@@ -20,6 +23,7 @@ public class VpnTest extends HostCase {
     @After
     public void stopTunnel() throws Exception {
         run("app.wisp/vpn stop");
+        System.clearProperty("mihomo.reset.address");
     }
 
     private void startWithConsent() throws Exception {
@@ -53,6 +57,9 @@ public class VpnTest extends HostCase {
                 + "allowed=[com.quamelix.app] disallowed=[]"));
         assertEquals("success true", reply("app.wisp/vpn isRunning"));
         assertTrue(Integer.parseInt(reply("app.wisp/vpn getTunFd").substring(8)) > 0);
+        // Its foreground notification is allowed on API 34 only with the type that the manifest declares.
+        assertEquals(ServiceInfo.FOREGROUND_SERVICE_TYPE_SYSTEM_EXEMPTED, main.getPackageManager()
+                .getServiceInfo(new ComponentName(main, VoipVpnService.class), 0).getForegroundServiceType());
         printed = run("app.wisp/vpn start {\"disallowedPackages\":[\"com.quamelix.app\"],\"nodeName\":\"Kobe\"}");
         assertTrue(printed.contains("tun session=Kobe mtu=1500 addresses=[172.19.0.1/30, fdfe:dcba:9876::1/126] "
                 + "routes=[0.0.0.0/0, ::/0] allowed=[] disallowed=[com.quamelix.app]"));
@@ -65,16 +72,19 @@ public class VpnTest extends HostCase {
     @Test
     public void recoveryVerifiesWaitsAndIsForcedByValidation() throws Exception {
         startWithConsent();
-        run("@setting {\"mihomo.verify.address\":\"127.0.0.1:" + server("answer") + "\"}", WIFI + "true}", "@time {\"ms\":1000}");
+        int controller = server("answer");
+        run("@setting {\"mihomo.reset.address\":\"127.0.0.1:" + controller + "\",\"mihomo.verify.address\":\"127.0.0.1:"
+                + server("answer") + "\"}", WIFI + "true}", "@time {\"ms\":1000}");
         assertTrue(recoveryLog().contains("Proxy request verified; TUN preserved"));
         ShadowLog.clear();
-        // Nothing listens: two reset retries, 2 s and then 5 s apart, and then it waits.
+        // Nothing listens: two reset retries, 2 s and then 5 s apart, each resetting again, and then it waits.
         int closedPort = server("answer");
         run("@setting {\"mihomo.verify.address\":\"127.0.0.1:" + closedPort + "9\"}",
                 WIFI.replace("192.168.1.5", "192.168.1.6") + "false}", "@time {\"ms\":7000}");
         assertFalse(recoveryLog().contains("waiting for next path change"));
         run("@time {\"ms\":1000}");
         assertTrue(recoveryLog().contains("Proxy verification unavailable; waiting for next path change"));
+        assertEquals(4, accepted.get(controller).get());
         // The same path, now validated, forces a new attempt.
         run("@setting {\"mihomo.verify.address\":\"127.0.0.1:" + closedPort + "\"}", WIFI.replace("192.168.1.5", "192.168.1.6") + "true}",
                 "@time {\"ms\":1000}");
@@ -85,10 +95,14 @@ public class VpnTest extends HostCase {
     @Test
     public void recoveryStopsTheTunnelAfterVerifyRetriesOrAFailure() throws Exception {
         startWithConsent();
-        run("@setting {\"mihomo.verify.address\":\"127.0.0.1:" + server("silent") + "\"}", WIFI + "true}", "@time {\"ms\":15000}");
+        int controller = server("answer");
+        run("@setting {\"mihomo.reset.address\":\"127.0.0.1:" + controller + "\",\"mihomo.verify.address\":\"127.0.0.1:"
+                + server("silent") + "\"}", WIFI + "true}", "@time {\"ms\":15000}");
         assertEquals("success true", reply("app.wisp/vpn isRunning"));
         run("@time {\"ms\":2000}");
         assertTrue(recoveryLog().contains("Native recovery failed: 1"));
+        // Verify retries only verify: the one reset came with the first attempt.
+        assertEquals(1, accepted.get(controller).get());
         assertEquals("success false", reply("app.wisp/vpn isRunning"));
         startWithConsent();
         run("@setting {\"mihomo.verify.address\":\"127.0.0.1:" + server("close") + "\"}", WIFI.replace("wlan0", "eth0") + "true}",

@@ -47,9 +47,9 @@ public final class NetworkRecoveryTask implements Runnable {
                 // 3 is reported when the native calls fail or the reset returns an unexpected code
                 int result = 3;
                 try {
-                    // The reset runs only when resetAttempts is 0. Reset code 0 leads to verify, 1
-                    // is passed through, and any other code leaves 3.
-                    int resetResult = resets == 0 ? MihomoNetworkRecovery.INSTANCE.resetNetwork() : 0;
+                    // The reset runs on every attempt but a verify retry. Reset code 0 leads to
+                    // verify, 1 is passed through, and any other code leaves 3.
+                    int resetResult = verifies == 0 ? MihomoNetworkRecovery.INSTANCE.resetNetwork() : 0;
                     if (resetResult != 0) {
                         if (resetResult == 1) {
                             result = 1;
