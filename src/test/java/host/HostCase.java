@@ -69,7 +69,8 @@ public abstract class HostCase {
     protected int server(String mode) throws IOException {
         ServerSocket socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         servers.add(socket);
-        AtomicInteger count = accepted.computeIfAbsent(socket.getLocalPort(), port -> new AtomicInteger());
+        AtomicInteger count = new AtomicInteger();
+        accepted.put(socket.getLocalPort(), count);
         Thread thread = new Thread(() -> {
             try {
                 while (true) {

@@ -31,6 +31,12 @@ public class VpnTest extends HostCase {
                 "app.wisp/vpn start {\"allowedPackages\":[\"com.quamelix.app\"],\"nodeName\":\"Osaka\"}");
     }
 
+    /** The setting that points the native reset at a controller and the native verify at a server. */
+    private static String resetAndVerify(int controllerPort, int verifyPort) {
+        return "@setting {\"mihomo.reset.address\":\"127.0.0.1:" + controllerPort + "\",\"mihomo.verify.address\":\"127.0.0.1:"
+                + verifyPort + "\"}";
+    }
+
     private String recoveryLog() {
         StringBuilder text = new StringBuilder();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("WispNetworkRecovery")) text.append(item.msg).append('\n');
@@ -73,8 +79,7 @@ public class VpnTest extends HostCase {
     public void recoveryVerifiesWaitsAndIsForcedByValidation() throws Exception {
         startWithConsent();
         int controller = server("answer");
-        run("@setting {\"mihomo.reset.address\":\"127.0.0.1:" + controller + "\",\"mihomo.verify.address\":\"127.0.0.1:"
-                + server("answer") + "\"}", WIFI + "true}", "@time {\"ms\":1000}");
+        run(resetAndVerify(controller, server("answer")), WIFI + "true}", "@time {\"ms\":1000}");
         assertTrue(recoveryLog().contains("Proxy request verified; TUN preserved"));
         ShadowLog.clear();
         // Nothing listens: two reset retries, 2 s and then 5 s apart, each resetting again, and then it waits.
@@ -96,8 +101,7 @@ public class VpnTest extends HostCase {
     public void recoveryStopsTheTunnelAfterVerifyRetriesOrAFailure() throws Exception {
         startWithConsent();
         int controller = server("answer");
-        run("@setting {\"mihomo.reset.address\":\"127.0.0.1:" + controller + "\",\"mihomo.verify.address\":\"127.0.0.1:"
-                + server("silent") + "\"}", WIFI + "true}", "@time {\"ms\":15000}");
+        run(resetAndVerify(controller, server("silent")), WIFI + "true}", "@time {\"ms\":15000}");
         assertEquals("success true", reply("app.wisp/vpn isRunning"));
         run("@time {\"ms\":2000}");
         assertTrue(recoveryLog().contains("Native recovery failed: 1"));
