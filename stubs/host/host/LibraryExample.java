@@ -10,10 +10,10 @@ import I.l_2;
 import I.w0_2;
 import I.z_2;
 
+import O.T0_2;
 import O.U_2;
 import O.i0_2;
 import O.n0_2;
-import O.T0_2;
 
 import app.camera.CameraConfigProvider;
 import app.camera.ProbeCheckHandler;
@@ -82,7 +82,7 @@ public class LibraryExample {
                 + secondRenderer.a.get() + ", completed " + secondReady.future.isDone());
         CompletableDeferred<Object> deferred = CompletableDeferredKt.CompletableDeferred(null);
         h_2 jobResult = new h_2();
-        Object tag = new ProbeCheckHandler(new q3.D_2(deferred), 0, "load-job").h(jobResult);
+        Object tag = new ProbeCheckHandler(deferred, 0, "load-job").h(jobResult);
         deferred.complete("job value");
         out.accept("h default: " + tag + ", completer got " + jobResult.future.get());
 

@@ -9,11 +9,13 @@ import java.util.concurrent.CancellationException;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
+import kotlinx.coroutines.Deferred;
+
 public final class j implements Function1<Throwable, Unit> {
     private final h_2 completer;
-    private final q3.D_2 job;
+    private final Deferred<?> job;
 
-    public j(h_2 completer, int kind, q3.D_2 job) {
+    public j(h_2 completer, int kind, Deferred<?> job) {
         this.completer = completer;
         this.job = job;
     }
@@ -21,7 +23,7 @@ public final class j implements Function1<Throwable, Unit> {
     @Override
     public Unit invoke(Throwable cause) {
         if (cause == null) {
-            completer.set(job.deferred.getCompleted());
+            completer.set(job.getCompleted());
         } else if (cause instanceof CancellationException) {
             completer.setCancelled();
         } else {

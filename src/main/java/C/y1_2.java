@@ -7,11 +7,13 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import kotlin.jvm.functions.Function1;
+
 /**
  * Kind 8: the diagnostics transform, one log file's name to that file's text in the files dir, empty
  * when the file is absent.
  */
-public final class y1_2 implements f3.l_2 {
+public final class y1_2 implements Function1<Object, CharSequence> {
     public final int kind;
     public final Context context;
 
@@ -21,7 +23,7 @@ public final class y1_2 implements f3.l_2 {
     }
 
     @Override
-    public final Object g(Object name) {
+    public final CharSequence invoke(Object name) {
         File file = new File(context.getFilesDir(), (String) name);
         if (!file.isFile()) {
             return "";

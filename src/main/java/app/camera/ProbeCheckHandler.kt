@@ -45,7 +45,7 @@ import h0.i_2
 import java.util.Collections
 import java.util.concurrent.atomic.AtomicReference
 
-import q3.m0
+import kotlinx.coroutines.Deferred
 
 // [kind] selects which of the handled behaviours this instance performs.
 class ProbeCheckHandler(
@@ -160,10 +160,10 @@ class ProbeCheckHandler(
                 "Init GlRenderer"
             }
             else -> {
-                val job = owner as q3.D_2
+                val job = owner as Deferred<*>
                 val tag = argument as String?
                 val completionHandler = j(completer, 3, job)
-                (job as m0).O(completionHandler)
+                job.invokeOnCompletion(completionHandler)
                 tag
             }
         }
@@ -181,11 +181,11 @@ class ProbeCheckHandler(
                 val id = message?.get("id") as? String ?: ""
                 val request = message?.get("request") as? String ?: ""
                 val appContext = connection.context
-                // A check is refused if the connection is disposed, o3.b_2.f(id) holds, the
+                // A check is refused if the connection is disposed, the id is blank, the
                 // request exceeds 65536 characters, or any check is still pending. Only one check
                 // runs at a time, and the reply is the same in every case.
                 if (connection.disposed ||
-                    o3.b_2.f(id) ||
+                    id.isBlank() ||
                     request.length > 65536 ||
                     pending.isNotEmpty()
                 ) {
@@ -265,12 +265,7 @@ class ProbeCheckHandler(
                 } else {
                     "System exit history requires Android 11 or newer."
                 }
-                result.success(
-                    o3.b_2.j(
-                        100000,
-                        listOf(processExits, systemExits).joinToString("\n")
-                    )
-                )
+                result.success(listOf(processExits, systemExits).joinToString("\n").take(100000))
             }
             else -> result.notImplemented()
         }

@@ -1,5 +1,7 @@
 package app.wisp.bridge;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Value holder for one package's identity and build. equals compares all three fields, and
  * hashCode combines the same three, so equal instances hash alike.
@@ -24,10 +26,10 @@ public final class ApkVersion {
             return false;
         }
         ApkVersion other = (ApkVersion) o;
-        if (!g3.g_2.a(packageName, other.packageName)) {
+        if (!Intrinsics.areEqual(packageName, other.packageName)) {
             return false;
         }
-        if (!g3.g_2.a(versionName, other.versionName)) {
+        if (!Intrinsics.areEqual(versionName, other.versionName)) {
             return false;
         }
         return versionCode == other.versionCode;

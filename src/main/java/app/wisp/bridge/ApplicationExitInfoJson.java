@@ -2,6 +2,8 @@ package app.wisp.bridge;
 
 import android.app.ApplicationExitInfo;
 
+import kotlin.jvm.functions.Function1;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -9,9 +11,9 @@ import org.json.JSONObject;
  * Turns an ApplicationExitInfo into a one-line JSON string. pssKb and rssKb hold getPss() and
  * getRss(), which are in kilobytes.
  */
-public final class ApplicationExitInfoJson implements f3.l_2 {
+public final class ApplicationExitInfoJson implements Function1<Object, CharSequence> {
     @Override
-    public final Object g(Object o) {
+    public final CharSequence invoke(Object o) {
         ApplicationExitInfo exitInfo = (ApplicationExitInfo) o;
         try {
             JSONObject item = new JSONObject();

@@ -6,6 +6,8 @@ import com.it_nomads.fluttersecurestorage.ciphers.c_2;
 
 import java.util.LinkedHashMap;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class CapabilitiesUpdateTask implements Runnable {
     public final boolean usable;
     public final Network network;
@@ -20,10 +22,10 @@ public final class CapabilitiesUpdateTask implements Runnable {
         boolean usableNow = usable;
         if (networkRecovery.closed) return;
         String key = network.toString();
-        g3.g_2.d(key, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(key, "toString(...)");
         // True only on a move from a recorded unvalidated state to validated. A first sighting has
         // no recorded state and does not count.
-        boolean wasUsableFlag = validated && g3.g_2.a(networkRecovery.pathStates.get(key), Boolean.FALSE);
+        boolean wasUsableFlag = validated && Intrinsics.areEqual(networkRecovery.pathStates.get(key), Boolean.FALSE);
         networkRecovery.pathStates.put(key, Boolean.valueOf(validated));
         c_2 store = networkRecovery.pathStore;
         NetworkPathState existingPathState = (NetworkPathState) ((LinkedHashMap) store.T).get(key);
@@ -36,7 +38,7 @@ public final class CapabilitiesUpdateTask implements Runnable {
         NetworkRecovery networkRecovery2 = networkRecovery;
         // Forces recovery only for that move on the network held in pathStore.S, while
         // state.changed is set and no attempt is pending.
-        networkRecovery2.reevaluateDefaultPath(wasUsableFlag && g3.g_2.a((String) networkRecovery.pathStore.S, key) && networkRecovery.state.changed && !networkRecovery.recoveryPending);
+        networkRecovery2.reevaluateDefaultPath(wasUsableFlag && Intrinsics.areEqual((String) networkRecovery.pathStore.S, key) && networkRecovery.state.changed && !networkRecovery.recoveryPending);
     }
 
     public CapabilitiesUpdateTask(NetworkRecovery networkRecovery, Network network, boolean validated, boolean usable) {

@@ -5,6 +5,10 @@ import com.quamelix.app.WispApplication;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Records an uncaught exception as a probe event, then chains to the previous handler so the usual
  * crash handling still runs.
@@ -21,7 +25,7 @@ public final class CrashReportingHandler implements Thread.UncaughtExceptionHand
         // For example, an IllegalStateException is recorded as "uncaught_IllegalStateException".
         String eventName = "uncaught_".concat(throwable.getClass().getSimpleName());
         StackTraceElement[] stackTrace = throwable.getStackTrace();
-        g3.g_2.d(stackTrace, "getStackTrace(...)");
+        Intrinsics.checkNotNullExpressionValue(stackTrace, "getStackTrace(...)");
 
         // Only the first 16 frames are reported
         if (16 < stackTrace.length) {
@@ -35,9 +39,9 @@ public final class CrashReportingHandler implements Thread.UncaughtExceptionHand
             }
             list = firstFrames;
         } else {
-            list = S2.i_2.j(stackTrace);
+            list = ArraysKt.asList(stackTrace);
         }
-        String stackTraceElements = S2.k_2.p(list, "\n", null, null, null, 62);
+        String stackTraceElements = CollectionsKt.joinToString(list, "\n", "", "", -1, "...", null);
         // Recorded before delegating, since the previous handler may end the process. A 40-frame
         // trace sends frames 0 to 15, one per line.
         ProbeEvents.INSTANCE.record(this.app, eventName, stackTraceElements);

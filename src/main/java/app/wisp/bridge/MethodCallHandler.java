@@ -1,7 +1,5 @@
 package app.wisp.bridge;
 
-import S2.v_2;
-
 import android.content.ClipData;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -26,6 +24,12 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 /**
  * One handler class serves several channels. handlerType picks the method set: 0 installs an APK,
  * 1 opens a URL, 2 controls the VPN, and any other value lists apps.
@@ -47,22 +51,22 @@ public final class MethodCallHandler implements K2.l_2 {
         switch (this.handlerType) {
             case 0: {
                 int defaultZero = MainActivity.DEFAULT_ZERO;
-                g3.g_2.e(call, "call");
-                if (!g3.g_2.a(call.a, "installApk")) {
+                Intrinsics.checkNotNullParameter(call, "call");
+                if (!Intrinsics.areEqual(call.a, "installApk")) {
                     ((J2.r_2) result).notImplemented();
                     break;
                 } else {
                     Object arguments = call.b;
                     mainActivity.getClass();
-                    // Arguments that are not a Map are replaced by S2.t_2.R instead of being
+                    // Arguments that are not a Map are replaced by MapsKt.emptyMap() instead of being
                     // rejected. Every key lookup below then goes through that.
                     Map map = arguments instanceof Map ? (Map) arguments : null;
-                    Map args = map == null ? S2.t_2.R : map;
+                    Map args = map == null ? MapsKt.emptyMap() : map;
                     Object apkPathArg = args.get("apkPath");
                     String apkPath = apkPathArg instanceof String ? (String) apkPathArg : null;
                     // A null or non-string apkPath gets the same APK_PATH_EMPTY reply as a string
                     // that fails the check.
-                    if (apkPath != null && !o3.b_2.f(apkPath)) {
+                    if (apkPath != null && !StringsKt.isBlank(apkPath)) {
                         File targetFile = new File(apkPath);
                         if (!targetFile.isFile()) {
                             ((J2.r_2) result).error("APK_NOT_FOUND", "APK not found: ".concat(apkPath), null);
@@ -81,7 +85,7 @@ public final class MethodCallHandler implements K2.l_2 {
                                     ApkVersion candidate = MainActivity.toVersionInfo(archiveInfo);
                                     long candidateCode = candidate.versionCode;
                                     String versionName = candidate.versionName;
-                                    g3.g_2.b(packageInfo);
+                                    Intrinsics.checkNotNull(packageInfo);
                                     ApkVersion installed = MainActivity.toVersionInfo(packageInfo);
                                     long installedCode = installed.versionCode;
                                     Object expectedVersionArg = args.get("expectedVersion");
@@ -104,7 +108,7 @@ public final class MethodCallHandler implements K2.l_2 {
                                     // that matches its own expected values gets APK_DOWNGRADE.
                                     if (!candidate.packageName.equals(installed.packageName)) {
                                         rejection = "APK_WRONG_PACKAGE";
-                                    } else if (o3.b_2.f(expectedVersion) || expectedBuildLong <= 0 || !versionName.equals(expectedVersion) || candidateCode != expectedBuildLong) {
+                                    } else if (StringsKt.isBlank(expectedVersion) || expectedBuildLong <= 0 || !versionName.equals(expectedVersion) || candidateCode != expectedBuildLong) {
                                         rejection = "APK_VERSION_MISMATCH";
                                     } else if (candidateCode == installedCode) {
                                         rejection = "APK_ALREADY_INSTALLED";
@@ -120,7 +124,7 @@ public final class MethodCallHandler implements K2.l_2 {
                                     // message. The details carry both versions so the caller can
                                     // show them.
                                     if (rejection != null) {
-                                        ((J2.r_2) result).error(rejection, rejection, v_2.e(new R2.f_2[]{new R2.f_2("installedVersion", installed.versionName), new R2.f_2("installedBuildNumber", installedCode), new R2.f_2("apkVersion", versionName), new R2.f_2("apkBuildNumber", candidateCode)}));
+                                        ((J2.r_2) result).error(rejection, rejection, MapsKt.mapOf(new Pair[]{new Pair("installedVersion", installed.versionName), new Pair("installedBuildNumber", installedCode), new Pair("apkVersion", versionName), new Pair("apkBuildNumber", candidateCode)}));
                                     } else {
                                         // The authority must be the package name plus
                                         // ".fileprovider". getUriForFile throws if the staged file
@@ -159,19 +163,19 @@ public final class MethodCallHandler implements K2.l_2 {
 
             case 1: {
                 int defaultZero = MainActivity.DEFAULT_ZERO;
-                g3.g_2.e(call, "call");
-                if (g3.g_2.a(call.a, "openUrl")) {
+                Intrinsics.checkNotNullParameter(call, "call");
+                if (Intrinsics.areEqual(call.a, "openUrl")) {
                     Object arguments = call.b;
                     mainActivity.getClass();
                     Map map = arguments instanceof Map ? (Map) arguments : null;
-                    Map args = map == null ? S2.t_2.R : map;
+                    Map args = map == null ? MapsKt.emptyMap() : map;
                     Object urlArg = args.get("url");
                     String url = urlArg instanceof String ? (String) urlArg : null;
-                    if (url != null && !o3.b_2.f(url)) {
+                    if (url != null && !StringsKt.isBlank(url)) {
                         Uri parse = Uri.parse(url);
                         // Only http and https get through. Any other scheme is refused before an
                         // intent is built.
-                        if (!g3.g_2.a(parse.getScheme(), "http") && !g3.g_2.a(parse.getScheme(), "https")) {
+                        if (!Intrinsics.areEqual(parse.getScheme(), "http") && !Intrinsics.areEqual(parse.getScheme(), "https")) {
                             ((J2.r_2) result).error("URL_UNSUPPORTED", "Only http/https URLs are supported", null);
                             break;
                         } else {
@@ -202,7 +206,7 @@ public final class MethodCallHandler implements K2.l_2 {
 
             case 2: {
                 int defaultZero = MainActivity.DEFAULT_ZERO;
-                g3.g_2.e(call, "call");
+                Intrinsics.checkNotNullParameter(call, "call");
                 String method = call.a;
                 if (method != null) {
                     // The switch is on hashCode, and each case also checks equals. A matching hash
@@ -262,7 +266,7 @@ public final class MethodCallHandler implements K2.l_2 {
                                 Object arguments = call.b;
                                 mainActivity.getClass();
                                 Map map = arguments instanceof Map ? (Map) arguments : null;
-                                Map args = map == null ? S2.t_2.R : map;
+                                Map args = map == null ? MapsKt.emptyMap() : map;
                                 Object disallowedArg = args.get("disallowedPackages");
                                 List disallowedList = disallowedArg instanceof List ? (List) disallowedArg : null;
                                 Collection disallowed;
@@ -276,7 +280,7 @@ public final class MethodCallHandler implements K2.l_2 {
                                     }
                                     disallowed = filtered;
                                 } else {
-                                    disallowed = S2.s_2.R;
+                                    disallowed = CollectionsKt.emptyList();
                                 }
                                 Object allowedArg = args.get("allowedPackages");
                                 List allowedList = allowedArg instanceof List ? (List) allowedArg : null;
@@ -354,11 +358,11 @@ public final class MethodCallHandler implements K2.l_2 {
 
             default: {
                 int defaultZero = MainActivity.DEFAULT_ZERO;
-                Map emptyArgs = S2.t_2.R;
-                g3.g_2.e(call, "call");
+                Map emptyArgs = MapsKt.emptyMap();
+                Intrinsics.checkNotNullParameter(call, "call");
                 Object arguments = call.b;
                 String method = call.a;
-                if (g3.g_2.a(method, "list")) {
+                if (Intrinsics.areEqual(method, "list")) {
                     mainActivity.getClass();
                     Map map = arguments instanceof Map ? (Map) arguments : null;
                     if (map == null) {
@@ -374,7 +378,7 @@ public final class MethodCallHandler implements K2.l_2 {
                         // Only apps with a launcher activity are listed, so packages without one
                         // never appear.
                         List<ResolveInfo> resolveInfos = packageManager.queryIntentActivities(launcherIntent, 0);
-                        g3.g_2.d(resolveInfos, "queryIntentActivities(...)");
+                        Intrinsics.checkNotNullExpressionValue(resolveInfos, "queryIntentActivities(...)");
                         ArrayList<ApplicationInfo> appInfos = new ArrayList<>();
                         for (ResolveInfo resolveInfo : resolveInfos) {
                             ActivityInfo activityInfo = resolveInfo.activityInfo;
@@ -404,7 +408,7 @@ public final class MethodCallHandler implements K2.l_2 {
                             }
                             visibleApps.add(applicationInfo);
                         }
-                        ArrayList appEntries = new ArrayList(S2.m_2.g(visibleApps));
+                        ArrayList appEntries = new ArrayList(CollectionsKt.collectionSizeOrDefault(visibleApps, 10));
                         for (ApplicationInfo applicationInfo : visibleApps) {
                             appEntries.add(mainActivity.buildAppEntry(packageManager, applicationInfo));
                         }
@@ -414,13 +418,13 @@ public final class MethodCallHandler implements K2.l_2 {
                         Log.e("MainActivity", "list installed apps failed", e);
                         ((J2.r_2) result).error("LIST_APPS_FAILED", e.getMessage(), null);
                     }
-                } else if (g3.g_2.a(method, "get")) {
+                } else if (Intrinsics.areEqual(method, "get")) {
                     mainActivity.getClass();
                     Map map = arguments instanceof Map ? (Map) arguments : null;
                     Map args = map == null ? emptyArgs : map;
                     Object packageNameArg = args.get("packageName");
                     String packageName = packageNameArg instanceof String ? (String) packageNameArg : null;
-                    if (packageName != null && !o3.b_2.f(packageName)) {
+                    if (packageName != null && !StringsKt.isBlank(packageName)) {
                         // An empty name, an unknown package or a package with no launch intent all
                         // answer null rather than an error.
                         try {
@@ -432,7 +436,7 @@ public final class MethodCallHandler implements K2.l_2 {
                                 ((J2.r_2) result).success(null);
                             } else {
                                 ApplicationInfo applicationInfo = pm.getApplicationInfo(packageName, 0);
-                                g3.g_2.d(applicationInfo, "getApplicationInfo(...)");
+                                Intrinsics.checkNotNullExpressionValue(applicationInfo, "getApplicationInfo(...)");
                                 ((J2.r_2) result).success(mainActivity.buildAppEntry(pm, applicationInfo));
                             }
                         } catch (PackageManager.NameNotFoundException unused) {

@@ -6,6 +6,8 @@ import com.it_nomads.fluttersecurestorage.ciphers.c_2;
 
 import java.util.LinkedHashMap;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Kind 0 forgets a lost network's path data, kind 1 records the network in pathStore.S, and any
  * other kind clears it on loss. Every kind then re-evaluates the default path.
@@ -24,7 +26,7 @@ public final class NetworkEventTask implements Runnable {
                 if (networkRecovery.closed) return;
                 c_2 store = networkRecovery.pathStore;
                 String key = network.toString();
-                g3.g_2.d(key, "toString(...)");
+                Intrinsics.checkNotNullExpressionValue(key, "toString(...)");
                 ((LinkedHashMap) store.T).remove(key);
                 // Both tables drop the entry, so a returning network starts with no validation
                 // history.
@@ -38,7 +40,7 @@ public final class NetworkEventTask implements Runnable {
                 if (networkRecovery.closed) return;
                 c_2 store = networkRecovery.pathStore;
                 String key = network.toString();
-                g3.g_2.d(key, "toString(...)");
+                Intrinsics.checkNotNullExpressionValue(key, "toString(...)");
                 store.S = key;
                 networkRecovery.reevaluateDefaultPath(false);
                 return;
@@ -49,10 +51,10 @@ public final class NetworkEventTask implements Runnable {
                 if (networkRecovery.closed) return;
                 c_2 store = networkRecovery.pathStore;
                 String key = network.toString();
-                g3.g_2.d(key, "toString(...)");
+                Intrinsics.checkNotNullExpressionValue(key, "toString(...)");
                 // Clears only if the lost network is the one recorded, so a late loss of an
                 // earlier network does not erase a newer one.
-                if (g3.g_2.a((String) store.S, key)) {
+                if (Intrinsics.areEqual((String) store.S, key)) {
                     store.S = null;
                 }
                 networkRecovery.reevaluateDefaultPath(false);

@@ -1,5 +1,7 @@
 package app.wisp.bridge;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Per-network record of the last link signature and whether the path is usable. Both fields take
  * part in equality and hashing.
@@ -13,7 +15,7 @@ public final class NetworkPathState {
         if (this == obj) return true;
         if (!(obj instanceof NetworkPathState other)) return false;
         if (usable != other.usable) return false;
-        if (!g3.g_2.a(signature, other.signature)) {
+        if (!Intrinsics.areEqual(signature, other.signature)) {
             return false;
         }
 

@@ -12,6 +12,9 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Watches the physical default path and, after each change, resets and verifies through native
  * calls, stopping the tunnel when recovery fails. State lives on the handler thread; generation
@@ -57,7 +60,7 @@ public final class NetworkRecovery {
             }
         }
         // A forced recovery runs even when the signature is unchanged.
-        if (!g3.g_2.a(signature, this.state.lastValue) || forceRecovery) {
+        if (!Intrinsics.areEqual(signature, this.state.lastValue) || forceRecovery) {
             NetworkRecoveryTask task = this.pendingTask;
             if (task != null) {
                 this.handler.removeCallbacks(task);
@@ -65,7 +68,7 @@ public final class NetworkRecovery {
             this.pendingTask = null;
             this.recoveryPending = false;
             // Runs on every change, including loss of the path, before the tracker is updated.
-            this.tunResetAction.a();
+            this.tunResetAction.invoke();
             boolean changed = this.state.update(signature, forceRecovery);
             // Mirrors the change count into the volatile field that the executor thread checks.
             this.generation = this.state.changeCount;
@@ -92,7 +95,7 @@ public final class NetworkRecovery {
         this.shutdown();
         // Shutdown comes first so callbacks still arriving see closed. An IllegalArgumentException
         // for a callback never registered is ignored.
-        for (ConnectivityManager.NetworkCallback networkCallback : (List<ConnectivityManager.NetworkCallback>) S2.l_2.d(new ConnectivityManager.NetworkCallback[]{this.linkCallback, this.availabilityCallback})) {
+        for (ConnectivityManager.NetworkCallback networkCallback : (List<ConnectivityManager.NetworkCallback>) CollectionsKt.listOf(new ConnectivityManager.NetworkCallback[]{this.linkCallback, this.availabilityCallback})) {
             try {
                 this.connectivityManager.unregisterNetworkCallback(networkCallback);
             }

@@ -12,11 +12,15 @@ import android.os.Messenger;
 import android.os.RemoteException;
 
 import handlers.IndexedHandler;
-import tasks.IndexedRunnable;
 
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
+import tasks.IndexedRunnable;
 
 /**
  * handler and replyMessenger run on the main looper, so replies and the timeout task run on the
@@ -63,13 +67,13 @@ public final class ProbeServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-        g3.g_2.e(componentName, "name");
-        g3.g_2.e(iBinder, "binder");
+        Intrinsics.checkNotNullParameter(componentName, "name");
+        Intrinsics.checkNotNullParameter(iBinder, "binder");
         // After disposal, a late connection is ignored and no messenger is kept.
         if (this.disposed) return;
         this.serviceMessenger = new Messenger(iBinder);
         // Send every job queued while the service was not yet bound
-        Iterator it = S2.k_2.w(this.pending.values()).iterator();
+        Iterator it = CollectionsKt.toList(this.pending.values()).iterator();
         while (it.hasNext()) {
             send((Job) it.next());
         }
@@ -77,19 +81,19 @@ public final class ProbeServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
-        g3.g_2.e(componentName, "name");
+        Intrinsics.checkNotNullParameter(componentName, "name");
         failAll("CHECK_SERVICE_EXITED");
     }
 
     @Override
     public final void onBindingDied(ComponentName componentName) {
-        g3.g_2.e(componentName, "name");
+        Intrinsics.checkNotNullParameter(componentName, "name");
         failAll("CHECK_SERVICE_EXITED");
     }
 
     @Override
     public final void onNullBinding(ComponentName componentName) {
-        g3.g_2.e(componentName, "name");
+        Intrinsics.checkNotNullParameter(componentName, "name");
         failAll("CHECK_BIND_FAILED");
     }
 
@@ -107,8 +111,8 @@ public final class ProbeServiceConnection implements ServiceConnection {
             }
         }
         Collection<Job> values = this.pending.values();
-        g3.g_2.d(values, "<get-values>(...)");
-        Iterable jobs = S2.k_2.w(values);
+        Intrinsics.checkNotNullExpressionValue(values, "<get-values>(...)");
+        Iterable jobs = CollectionsKt.toList(values);
         // pending is emptied before any error reply goes out. A reply callback that queues new
         // jobs therefore starts from an empty map.
         this.pending.clear();

@@ -12,6 +12,9 @@ import dispatch.IndexedArgsRunnable;
 import java.net.InetAddress;
 import java.util.ArrayList;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Mode 0 tracks capabilities, link properties and loss per network. Mode 1 tracks availability and
  * loss of the recorded network. All work is posted to the recovery handler, so path state is only
@@ -28,8 +31,8 @@ public final class RecoveryNetworkCallback extends ConnectivityManager.NetworkCa
                 return;
             }
             case 0: {
-                g3.g_2.e(network, "network");
-                g3.g_2.e(networkCapabilities, "caps");
+                Intrinsics.checkNotNullParameter(network, "network");
+                Intrinsics.checkNotNullParameter(networkCapabilities, "caps");
                 // Both capabilities are needed for usable. Validation is passed separately so that
                 // a later validation can force recovery.
                 boolean usable = networkCapabilities.hasCapability(12) && networkCapabilities.hasCapability(15);
@@ -52,7 +55,7 @@ public final class RecoveryNetworkCallback extends ConnectivityManager.NetworkCa
                 return;
             }
             case 1: {
-                g3.g_2.e(network, "network");
+                Intrinsics.checkNotNullParameter(network, "network");
                 this.owner.handler.post(new NetworkEventTask(this.owner, network, 1));
             }
         }
@@ -65,25 +68,25 @@ public final class RecoveryNetworkCallback extends ConnectivityManager.NetworkCa
                 return;
             }
             case 0: {
-                g3.g_2.e(network, "network");
-                g3.g_2.e(linkProperties, "props");
+                Intrinsics.checkNotNullParameter(network, "network");
+                Intrinsics.checkNotNullParameter(linkProperties, "props");
                 String interfaceName = linkProperties.getInterfaceName();
                 Iterable linkAddresses = linkProperties.getLinkAddresses();
-                g3.g_2.d(linkAddresses, "getLinkAddresses(...)");
-                ArrayList addressList = new ArrayList(S2.m_2.g(linkAddresses));
+                Intrinsics.checkNotNullExpressionValue(linkAddresses, "getLinkAddresses(...)");
+                ArrayList addressList = new ArrayList(CollectionsKt.collectionSizeOrDefault(linkAddresses, 10));
                 for (LinkAddress address : (Iterable<LinkAddress>) linkAddresses) {
                     addressList.add(address.toString());
                 }
-                String addresses = S2.k_2.p(S2.k_2.t(addressList), ",", null, null, null, 62);
+                String addresses = CollectionsKt.joinToString(CollectionsKt.sorted(addressList), ",", "", "", -1, "...", null);
                 Iterable routes = linkProperties.getRoutes();
-                g3.g_2.d(routes, "getRoutes(...)");
-                ArrayList routeList = new ArrayList(S2.m_2.g(routes));
+                Intrinsics.checkNotNullExpressionValue(routes, "getRoutes(...)");
+                ArrayList routeList = new ArrayList(CollectionsKt.collectionSizeOrDefault(routes, 10));
                 for (RouteInfo route : (Iterable<RouteInfo>) routes) {
                     routeList.add(route.toString());
                 }
-                String routeText = S2.k_2.p(S2.k_2.t(routeList), ",", null, null, null, 62);
+                String routeText = CollectionsKt.joinToString(CollectionsKt.sorted(routeList), ",", "", "", -1, "...", null);
                 Iterable dnsServers = linkProperties.getDnsServers();
-                g3.g_2.d(dnsServers, "getDnsServers(...)");
+                Intrinsics.checkNotNullExpressionValue(dnsServers, "getDnsServers(...)");
                 ArrayList dnsList = new ArrayList();
                 for (InetAddress dnsServer : (Iterable<InetAddress>) dnsServers) {
                     // Servers without a textual host address are skipped rather than joined as
@@ -93,7 +96,7 @@ public final class RecoveryNetworkCallback extends ConnectivityManager.NetworkCa
                         dnsList.add(hostAddress);
                     }
                 }
-                String dns = S2.k_2.p(S2.k_2.t(dnsList), ",", null, null, null, 62);
+                String dns = CollectionsKt.joinToString(CollectionsKt.sorted(dnsList), ",", "", "", -1, "...", null);
                 String[] parts = new String[5];
                 parts[0] = interfaceName;
                 parts[1] = addresses;
@@ -103,7 +106,7 @@ public final class RecoveryNetworkCallback extends ConnectivityManager.NetworkCa
                 // The signature has the form interface|addresses|routes|dns|mtu, with each list
                 // joined by commas, e.g. "wlan0|a,b|r1,r2|d1|1500". A change in any part gives a
                 // new default-path signature.
-                String signature = S2.k_2.p(S2.l_2.d(parts), "|", null, null, null, 62);
+                String signature = CollectionsKt.joinToString(CollectionsKt.listOf(parts), "|", "", "", -1, "...", null);
                 this.owner.handler.post(new IndexedArgsRunnable(this.owner, network, signature, 8));
             }
         }
@@ -113,7 +116,7 @@ public final class RecoveryNetworkCallback extends ConnectivityManager.NetworkCa
     public final void onLost(Network network) {
         switch (mode) {
             default: {
-                g3.g_2.e(network, "network");
+                Intrinsics.checkNotNullParameter(network, "network");
                 this.owner.handler.post(new NetworkEventTask(this.owner, network, 2));
                 return;
             }
@@ -121,7 +124,7 @@ public final class RecoveryNetworkCallback extends ConnectivityManager.NetworkCa
             // network.
             case 0: 
         }
-        g3.g_2.e(network, "network");
+        Intrinsics.checkNotNullParameter(network, "network");
         this.owner.handler.post(new NetworkEventTask(this.owner, network, 0));
     }
 }

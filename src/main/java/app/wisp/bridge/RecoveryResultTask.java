@@ -44,7 +44,7 @@ public final class RecoveryResultTask implements Runnable {
         // Any other code, including 1 after 15 verify retries, stops the tunnel.
         networkRecovery.recoveryPending = false;
         Log.e("WispNetworkRecovery", "Native recovery failed: " + code);
-        networkRecovery.tunStopAction.a();
+        networkRecovery.tunStopAction.invoke();
     }
 
     public RecoveryResultTask(NetworkRecovery networkRecovery, long generation, int result, int verifyAttempts, int resetAttempts) {

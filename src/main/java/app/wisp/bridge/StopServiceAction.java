@@ -4,12 +4,15 @@ import android.app.Service;
 
 import com.quamelix.app.VoipVpnService;
 
-public final class StopServiceAction implements f3.a_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+public final class StopServiceAction implements Function0<Object> {
     public final int startId;
     public final VoipVpnService service;
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         Service service = this.service;
         int startId = this.startId;
         // Stops only when no service instance is active. stopSelf(startId) does nothing if a newer
@@ -18,7 +21,7 @@ public final class StopServiceAction implements f3.a_2 {
             service.stopForeground(1);
             service.stopSelf(startId);
         }
-        return R2.m_2.a;
+        return Unit.INSTANCE;
     }
 
     public StopServiceAction(VoipVpnService voipVpnService, int startId) {

@@ -1,5 +1,7 @@
 package app.wisp.bridge;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ValueChangeTracker {
     public boolean initialized;
     public boolean changed;
@@ -12,7 +14,7 @@ public final class ValueChangeTracker {
      * A null value always returns false.
      */
     public final boolean update(String str, boolean force) {
-        if (!this.initialized || !g3.g_2.a(str, this.lastValue) || force) {
+        if (!this.initialized || !Intrinsics.areEqual(str, this.lastValue) || force) {
             if (this.initialized || str == null) {
                 this.changed = true;
             }

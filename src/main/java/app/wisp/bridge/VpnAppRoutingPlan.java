@@ -3,6 +3,8 @@ package app.wisp.bridge;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * allowed may be null and is compared and hashed null-safely. disallowed is dereferenced in equals
  * and hashCode, so it must not be null.
@@ -15,7 +17,7 @@ public final class VpnAppRoutingPlan {
         if (this == obj) return true;
         if (!(obj instanceof VpnAppRoutingPlan)) return false;
         VpnAppRoutingPlan other = (VpnAppRoutingPlan) obj;
-        if (!g3.g_2.a(this.allowed, other.allowed)) {
+        if (!Intrinsics.areEqual(this.allowed, other.allowed)) {
             return false;
         }
 

@@ -7,16 +7,19 @@ import com.quamelix.app.VoipVpnService;
 
 import dispatch.IndexedRunnable;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
  * Runs by kind. Kind 0 clears the service's underlying networks, and any other kind posts work to
  * the main thread.
  */
-public final class VpnServiceAction implements f3.a_2 {
+public final class VpnServiceAction implements Function0<Object> {
     public final VoipVpnService service;
     public final int kind;
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (kind) {
             case 0: {
                 VoipVpnService service = this.service;
@@ -25,13 +28,13 @@ public final class VpnServiceAction implements f3.a_2 {
                 if (VoipVpnService.instance == service) {
                     service.setUnderlyingNetworks(null);
                 }
-                return R2.m_2.a;
+                return Unit.INSTANCE;
             }
             default: {
                 VoipVpnService service = this.service;
                 int state = VoipVpnService.serviceState;
                 new Handler(Looper.getMainLooper()).post(new IndexedRunnable(29, service));
-                return R2.m_2.a;
+                return Unit.INSTANCE;
             }
         }
     }

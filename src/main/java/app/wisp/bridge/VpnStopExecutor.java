@@ -4,6 +4,8 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class VpnStopExecutor {
     /**
      * One worker is shared by all instances, so stop jobs run one at a time in submission order.
@@ -13,7 +15,7 @@ public final class VpnStopExecutor {
 
     public VpnStopExecutor() {
         ExecutorService executorService = worker;
-        g3.g_2.e(executorService, "worker");
+        Intrinsics.checkNotNullParameter(executorService, "worker");
         this.executor = executorService;
     }
 }

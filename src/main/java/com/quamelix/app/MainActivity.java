@@ -25,23 +25,13 @@ import app.wisp.bridge.ProbeServiceConnection;
 
 import channel.ResultCallback;
 
-import collections.Iterables;
-import collections.Lists;
-import collections.Maps;
-
 import compat.ActivityState;
-import compat.Closeables;
 import compat.WindowLayout;
-
-import core.KeyValue;
-import core.LazyValue;
 
 import display.CutoutModes;
 
 import embedding.ChannelRegistry;
 import embedding.HostActivity;
-
-import files.FileCopy;
 
 import functions.IndexedFunction;
 
@@ -53,12 +43,21 @@ import java.io.IOException;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.regex.Pattern;
 
-import text.TextChecks;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.FilesKt;
+import kotlin.text.StringsKt;
 
 import versions.PackageInfoVersions;
 
@@ -66,7 +65,7 @@ public final class MainActivity extends HostActivity {
 
     public static final int DEFAULT_ZERO = 0;
     // Lazily created Transliterator for app labels.
-    public final LazyValue transliterator = new LazyValue(new IndexedFunction(3));
+    public final Lazy transliterator = LazyKt.lazy(new IndexedFunction(3));
     public ProbeServiceConnection channel;
     public ResultCallback pendingResult;
 
@@ -94,7 +93,7 @@ public final class MainActivity extends HostActivity {
     public final Map buildAppEntry(PackageManager packageManager, ApplicationInfo applicationInfo) {
         String appLabel = packageManager.getApplicationLabel(applicationInfo).toString();
         String packageName = applicationInfo.packageName;
-        String label = TextChecks.isBlank(appLabel) ? packageName : appLabel;
+        String label = StringsKt.isBlank(appLabel) ? packageName : appLabel;
         String transliterated;
         // If transliteration fails, the untransliterated label is used, so one bad label never
         // drops the app.
@@ -134,11 +133,11 @@ public final class MainActivity extends HostActivity {
         String sortKey = normalized.subSequence(start, end + 1).toString();
         // When nothing alphanumeric survives, e.g. a label made only of symbols, the lowercased
         // label is used so the sort key is never empty.
-        if (TextChecks.isBlank(sortKey)) {
+        if (StringsKt.isBlank(sortKey)) {
             sortKey = label.toLowerCase(locale);
         }
-        KeyValue packageNameEntry = new KeyValue("packageName", applicationInfo.packageName);
-        KeyValue labelEntry = new KeyValue("label", appLabel);
+        Pair packageNameEntry = new Pair("packageName", applicationInfo.packageName);
+        Pair labelEntry = new Pair("label", appLabel);
         int index = 0;
         Character firstChar = null;
         // Finds the first letter or digit in the sort key. firstChar ends null when there is none.
@@ -163,8 +162,8 @@ public final class MainActivity extends HostActivity {
                 section = String.valueOf(upperCase);
             }
         }
-        KeyValue sectionEntry = new KeyValue("section", section);
-        KeyValue sortKeyEntry = new KeyValue("sortKey", sortKey);
+        Pair sectionEntry = new Pair("section", section);
+        Pair sortKeyEntry = new Pair("sortKey", sortKey);
         Drawable applicationIcon = packageManager.getApplicationIcon(applicationInfo);
         byte[] iconBytes;
         try {
@@ -193,7 +192,7 @@ public final class MainActivity extends HostActivity {
             } catch (Throwable e) {
                 // The stream is closed with the failure attached, and the error is then rethrown
                 // to the outer catch.
-                Closeables.closeFinally(byteArrayOutputStream, e);
+                CloseableKt.closeFinally(byteArrayOutputStream, e);
                 throw e;
             }
             byteArrayOutputStream.close();
@@ -203,12 +202,12 @@ public final class MainActivity extends HostActivity {
             // icon.
             iconBytes = null;
         }
-        KeyValue iconEntry = new KeyValue("iconBytes", iconBytes);
+        Pair iconEntry = new Pair("iconBytes", iconBytes);
         // Flag bit 1 is ApplicationInfo.FLAG_SYSTEM and 128 is FLAG_UPDATED_SYSTEM_APP.
         int flags = applicationInfo.flags;
         // System apps and updated system apps.
-        KeyValue systemEntry = new KeyValue("isSystem", Boolean.valueOf((flags & 1) != 0 || (flags & 128) != 0));
-        return Maps.mapOfEntries(new KeyValue[]{packageNameEntry, labelEntry, sectionEntry, sortKeyEntry, iconEntry, systemEntry});
+        Pair systemEntry = new Pair("isSystem", Boolean.valueOf((flags & 1) != 0 || (flags & 128) != 0));
+        return MapsKt.mapOf(new Pair[]{packageNameEntry, labelEntry, sectionEntry, sortKeyEntry, iconEntry, systemEntry});
     }
 
     // Files inside app-owned directories are used in place; others are copied into the cache first.
@@ -218,10 +217,9 @@ public final class MainActivity extends HostActivity {
         // "files2" is not inside "files".
         File canonicalFile = canonicalSrc.getCanonicalFile();
         // The external directories can be null when shared storage is unavailable.
-        ArrayList appDirs = Lists.nonNullList(new File[]{getFilesDir(), getCacheDir(), getExternalFilesDir(null), getExternalCacheDir()});
-        ArrayList appDirPaths = new ArrayList(Iterables.sizeOrDefault(appDirs));
-        for (Object dir : appDirs) {
-            File file = (File) dir;
+        List<File> appDirs = ArraysKt.filterNotNull(new File[]{getFilesDir(), getCacheDir(), getExternalFilesDir(null), getExternalCacheDir()});
+        ArrayList appDirPaths = new ArrayList(CollectionsKt.collectionSizeOrDefault(appDirs, 10));
+        for (File file : appDirs) {
             appDirPaths.add(file.getCanonicalFile().toPath());
         }
         if (!appDirPaths.isEmpty()) {
@@ -240,7 +238,7 @@ public final class MainActivity extends HostActivity {
         // Every copy gets a new unique name under cache/updates, so earlier copies are never
         // overwritten.
         File tempFile = File.createTempFile("wisp-update-", ".apk", updatesDir);
-        FileCopy.copy(canonicalFile, tempFile);
+        FilesKt.copyTo(canonicalFile, tempFile, true, 8192);
         return tempFile;
     }
 

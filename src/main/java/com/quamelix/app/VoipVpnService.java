@@ -133,7 +133,7 @@ public final class VoipVpnService extends VpnService {
                     tunFd = 0;
                 }
             }
-            new Handler(Looper.getMainLooper()).post(() -> new StopServiceAction(this, stopStartId).a());
+            new Handler(Looper.getMainLooper()).post(() -> new StopServiceAction(this, stopStartId).invoke());
         });
     }
 
