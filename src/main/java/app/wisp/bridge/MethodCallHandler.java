@@ -323,7 +323,7 @@ public final class MethodCallHandler implements K2.l_2 {
                                 serviceIntent.putExtra("node_name", nodeName);
                                 try {
                                     if (Build.VERSION.SDK_INT >= 26) {
-                                        io.flutter.view.s_2.w(mainActivity, serviceIntent);
+                                        mainActivity.startForegroundService(serviceIntent);
                                     } else {
                                         mainActivity.startService(serviceIntent);
                                     }

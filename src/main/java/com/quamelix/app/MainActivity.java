@@ -17,6 +17,8 @@ import android.util.Log;
 import android.view.Window;
 import android.view.WindowManager;
 
+import androidx.core.view.WindowCompat;
+
 import app.camera.ProbeCheckHandler;
 
 import app.wisp.bridge.ApkVersion;
@@ -26,16 +28,11 @@ import app.wisp.bridge.ProbeServiceConnection;
 import channel.ResultCallback;
 
 import compat.ActivityState;
-import compat.WindowLayout;
-
-import display.CutoutModes;
 
 import embedding.ChannelRegistry;
 import embedding.HostActivity;
 
 import functions.IndexedFunction;
-
-import io.flutter.plugin.platform.q_2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -59,8 +56,6 @@ import kotlin.io.CloseableKt;
 import kotlin.io.FilesKt;
 import kotlin.text.StringsKt;
 
-import versions.PackageInfoVersions;
-
 public final class MainActivity extends HostActivity {
 
     public static final int DEFAULT_ZERO = 0;
@@ -80,7 +75,7 @@ public final class MainActivity extends HostActivity {
         }
         // API 28 and up read the long version code. Older levels widen the deprecated int field.
         long versionCode = Build.VERSION.SDK_INT >= 28
-            ? PackageInfoVersions.getLongVersionCode(packageInfo)
+            ? packageInfo.getLongVersionCode()
             : (long) packageInfo.versionCode;
         return new ApkVersion(packageName, versionCode, versionName);
     }
@@ -309,7 +304,7 @@ public final class MainActivity extends HostActivity {
         // Fetching the decor view creates it before the window settings below are changed.
         window.getDecorView();
         // The layout draws edge to edge, and color 0 makes both system bars fully transparent.
-        WindowLayout.setDecorFitsSystemWindows(window, false);
+        WindowCompat.setDecorFitsSystemWindows(window, false);
         window.setStatusBarColor(0);
         window.setNavigationBarColor(0);
         if (Build.VERSION.SDK_INT >= 28) {
@@ -323,13 +318,13 @@ public final class MainActivity extends HostActivity {
             }
             WindowManager.LayoutParams attributes = window.getAttributes();
             if (attributes.layoutInDisplayCutoutMode != cutoutMode) {
-                CutoutModes.setCutoutMode(attributes, cutoutMode);
+                attributes.layoutInDisplayCutoutMode = cutoutMode;
                 window.setAttributes(attributes);
             }
         }
         if (Build.VERSION.SDK_INT >= 29) {
-            q_2.s(window);
-            q_2.z(window);
+            window.setStatusBarContrastEnforced(false);
+            window.setNavigationBarContrastEnforced(false);
         }
         Configuration configuration = getResources().getConfiguration();
         // Orientation is applied once at creation. Later changes arrive through the configuration

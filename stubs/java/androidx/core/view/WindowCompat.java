@@ -1,13 +1,13 @@
 // Stand-in for AndroidX's WindowCompat.setDecorFitsSystemWindows (not served here): the API 30 call,
 // or the layout flags that do the same on older levels.
-package compat;
+package androidx.core.view;
 
 import android.os.Build;
 import android.view.View;
 import android.view.Window;
 
-public final class WindowLayout {
-    private WindowLayout() {
+public final class WindowCompat {
+    private WindowCompat() {
     }
 
     public static void setDecorFitsSystemWindows(Window window, boolean decorFitsSystemWindows) {
