@@ -98,6 +98,6 @@ public class LibraryExample {
         String same = renderer.l + "/" + renderer.programSwitches;
         frames.applyFrameSettings(new l_2(false));
         out.accept("applyFrameSettings: " + first + ", " + same + ", " + renderer.l + "/" + renderer.programSwitches);
-        out.accept("a_2.a: " + com.valdetec.flutter_inappwebview_android.a_2.a("Wisp", "Mesh"));
+        out.accept("StringBuilders.concat: " + com.valdetec.flutter_inappwebview_android.StringBuilders.concat("Wisp", "Mesh"));
     }
 }

@@ -27,9 +27,9 @@ public final class IndexedArgsRunnable implements Runnable {
     @Override
     public final void run() {
         if (recovery.closed) return;
-        LinkedHashMap paths = (LinkedHashMap) recovery.pathStore.T;
+        LinkedHashMap<String, NetworkPathState> paths = recovery.pathStore.paths;
         String key = network.toString();
-        NetworkPathState existing = (NetworkPathState) paths.get(key);
+        NetworkPathState existing = paths.get(key);
         paths.put(key, new NetworkPathState(signature, existing != null && existing.usable));
         recovery.reevaluateDefaultPath(false);
     }

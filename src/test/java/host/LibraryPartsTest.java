@@ -29,6 +29,6 @@ public class LibraryPartsTest {
                 "h default: load-job, completer got job value",
                 "d: observer forwarded true",
                 "applyFrameSettings: YUV/1, YUV/1, DEFAULT/2",
-                "a_2.a: WispMesh"), lines.subList(1, lines.size()));
+                "StringBuilders.concat: WispMesh"), lines.subList(1, lines.size()));
     }
 }

@@ -2,8 +2,6 @@ package app.camera
 
 import A0.n_2
 
-import C.y1_2
-
 import I.D_2
 import I.G0_2
 import I.w0_2
@@ -34,6 +32,7 @@ import android.os.SystemClock
 
 import app.wisp.bridge.ApplicationExitInfoJson
 import app.wisp.bridge.Job
+import app.wisp.bridge.LogFileText
 import app.wisp.bridge.ProbeServiceConnection
 
 import com.quamelix.app.MainActivity
@@ -246,7 +245,7 @@ class ProbeCheckHandler(
                 val processExits = listOf("app-exits.log", "probe-exits.log")
                     .joinToString(
                         "\n",
-                        transform = y1_2(8, appContext)
+                        transform = LogFileText(appContext)
                     )
                 // getHistoricalProcessExitReasons needs API 30. Package-wide exits (pid 0) are
                 // capped at 30 entries, and any failure leaves the section empty.

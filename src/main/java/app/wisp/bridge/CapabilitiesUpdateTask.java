@@ -2,10 +2,6 @@ package app.wisp.bridge;
 
 import android.net.Network;
 
-import com.it_nomads.fluttersecurestorage.ciphers.c_2;
-
-import java.util.LinkedHashMap;
-
 import kotlin.jvm.internal.Intrinsics;
 
 public final class CapabilitiesUpdateTask implements Runnable {
@@ -27,18 +23,18 @@ public final class CapabilitiesUpdateTask implements Runnable {
         // no recorded state and does not count.
         boolean wasUsableFlag = validated && Intrinsics.areEqual(networkRecovery.pathStates.get(key), Boolean.FALSE);
         networkRecovery.pathStates.put(key, Boolean.valueOf(validated));
-        c_2 store = networkRecovery.pathStore;
-        NetworkPathState existingPathState = (NetworkPathState) ((LinkedHashMap) store.T).get(key);
+        PathStore store = networkRecovery.pathStore;
+        NetworkPathState existingPathState = store.paths.get(key);
         if (existingPathState == null) {
             existingPathState = new NetworkPathState();
         }
         // The stored signature is kept, and only the usable flag is replaced.
         String pathSignature = existingPathState.signature;
-        ((LinkedHashMap) store.T).put(key, new NetworkPathState(pathSignature, usableNow));
+        store.paths.put(key, new NetworkPathState(pathSignature, usableNow));
         NetworkRecovery networkRecovery2 = networkRecovery;
-        // Forces recovery only for that move on the network held in pathStore.S, while
+        // Forces recovery only for that move on the network held in pathStore.defaultKey, while
         // state.changed is set and no attempt is pending.
-        networkRecovery2.reevaluateDefaultPath(wasUsableFlag && Intrinsics.areEqual((String) networkRecovery.pathStore.S, key) && networkRecovery.state.changed && !networkRecovery.recoveryPending);
+        networkRecovery2.reevaluateDefaultPath(wasUsableFlag && Intrinsics.areEqual(networkRecovery.pathStore.defaultKey, key) && networkRecovery.state.changed && !networkRecovery.recoveryPending);
     }
 
     public CapabilitiesUpdateTask(NetworkRecovery networkRecovery, Network network, boolean validated, boolean usable) {

@@ -2,15 +2,11 @@ package app.wisp.bridge;
 
 import android.net.Network;
 
-import com.it_nomads.fluttersecurestorage.ciphers.c_2;
-
-import java.util.LinkedHashMap;
-
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Kind 0 forgets a lost network's path data, kind 1 records the network in pathStore.S, and any
- * other kind clears it on loss. Every kind then re-evaluates the default path.
+ * Kind 0 forgets a lost network's path data, kind 1 records the network in pathStore.defaultKey,
+ * and any other kind clears it on loss. Every kind then re-evaluates the default path.
  */
 public final class NetworkEventTask implements Runnable {
     public final int kind;
@@ -24,10 +20,10 @@ public final class NetworkEventTask implements Runnable {
                 NetworkRecovery networkRecovery = recovery;
                 Network network = this.network;
                 if (networkRecovery.closed) return;
-                c_2 store = networkRecovery.pathStore;
+                PathStore store = networkRecovery.pathStore;
                 String key = network.toString();
                 Intrinsics.checkNotNullExpressionValue(key, "toString(...)");
-                ((LinkedHashMap) store.T).remove(key);
+                store.paths.remove(key);
                 // Both tables drop the entry, so a returning network starts with no validation
                 // history.
                 networkRecovery.pathStates.remove(network.toString());
@@ -38,10 +34,10 @@ public final class NetworkEventTask implements Runnable {
                 NetworkRecovery networkRecovery = recovery;
                 Network network = this.network;
                 if (networkRecovery.closed) return;
-                c_2 store = networkRecovery.pathStore;
+                PathStore store = networkRecovery.pathStore;
                 String key = network.toString();
                 Intrinsics.checkNotNullExpressionValue(key, "toString(...)");
-                store.S = key;
+                store.defaultKey = key;
                 networkRecovery.reevaluateDefaultPath(false);
                 return;
             }
@@ -49,13 +45,13 @@ public final class NetworkEventTask implements Runnable {
                 NetworkRecovery networkRecovery = recovery;
                 Network network = this.network;
                 if (networkRecovery.closed) return;
-                c_2 store = networkRecovery.pathStore;
+                PathStore store = networkRecovery.pathStore;
                 String key = network.toString();
                 Intrinsics.checkNotNullExpressionValue(key, "toString(...)");
                 // Clears only if the lost network is the one recorded, so a late loss of an
                 // earlier network does not erase a newer one.
-                if (Intrinsics.areEqual((String) store.S, key)) {
-                    store.S = null;
+                if (Intrinsics.areEqual(store.defaultKey, key)) {
+                    store.defaultKey = null;
                 }
                 networkRecovery.reevaluateDefaultPath(false);
             }

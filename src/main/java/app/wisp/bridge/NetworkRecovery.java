@@ -5,8 +5,6 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.Log;
 
-import com.it_nomads.fluttersecurestorage.ciphers.c_2;
-
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -29,7 +27,7 @@ public final class NetworkRecovery {
     public final RecoveryNetworkCallback linkCallback;
     public final Handler handler;
     public volatile boolean closed;
-    public final c_2 pathStore;
+    public final PathStore pathStore;
     public final ExecutorService executor;
     public final ConnectivityManager connectivityManager;
     public NetworkRecoveryTask pendingTask;
@@ -47,12 +45,12 @@ public final class NetworkRecovery {
     }
 
     public final void reevaluateDefaultPath(boolean forceRecovery) {
-        c_2 store = this.pathStore;
-        String defaultKey = (String) store.S;
+        PathStore store = this.pathStore;
+        String defaultKey = store.defaultKey;
         // The signature is only known for a default network whose path is usable
         String signature = null;
         if (defaultKey != null) {
-            NetworkPathState path = (NetworkPathState) ((LinkedHashMap) store.T).get(defaultKey);
+            NetworkPathState path = store.paths.get(defaultKey);
             if (path != null && path.signature != null && path.usable) {
                 // For example, key "100" with signature "wlan0|a|r|d|1500" gives
                 // "100|wlan0|a|r|d|1500".
@@ -116,7 +114,7 @@ public final class NetworkRecovery {
         // A single thread, so native reset and verify calls never overlap.
         this.executor = Executors.newSingleThreadExecutor();
         this.state = new ValueChangeTracker();
-        this.pathStore = new c_2(11);
+        this.pathStore = new PathStore();
         this.pathStates = new LinkedHashMap();
         this.linkCallback = new RecoveryNetworkCallback(this, 0);
         this.availabilityCallback = new RecoveryNetworkCallback(this, 1);

@@ -1,4 +1,4 @@
-package C;
+package app.wisp.bridge;
 
 import android.content.Context;
 
@@ -10,15 +10,13 @@ import java.nio.file.Files;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Kind 8: the diagnostics transform, one log file's name to that file's text in the files dir, empty
+ * The diagnostics transform: one log file's name to that file's text in the files dir, empty
  * when the file is absent.
  */
-public final class y1_2 implements Function1<Object, CharSequence> {
-    public final int kind;
+public final class LogFileText implements Function1<Object, CharSequence> {
     public final Context context;
 
-    public y1_2(int kind, Context context) {
-        this.kind = kind;
+    public LogFileText(Context context) {
         this.context = context;
     }
 
