@@ -41,7 +41,6 @@ import com.quamelix.app.NodeProbeService
 import h0.h_2
 import h0.i_2
 
-import java.util.Collections
 import java.util.concurrent.atomic.AtomicReference
 
 import kotlinx.coroutines.Deferred
@@ -53,13 +52,9 @@ class ProbeCheckHandler(
     @JvmField val argument: Any?
 ) : i_2, h0_2, l_2 {
 
-    constructor(renderer: Y.c_2, resultListener: D_2) : this(renderer, 5, resultListener) {
-        val emptyMap = Collections.EMPTY_MAP
-    }
+    constructor(renderer: Y.c_2, resultListener: D_2) : this(renderer, 5, resultListener)
 
-    constructor(renderer: Z.e_2, resultListener: D_2) : this(renderer, 7, resultListener) {
-        val emptyMap = Collections.EMPTY_MAP
-    }
+    constructor(renderer: Z.e_2, resultListener: D_2) : this(renderer, 7, resultListener)
 
     fun applyFrameSettings(frameInfo: I.l_2) {
         val camera = owner as Y.c_2
@@ -133,7 +128,6 @@ class ProbeCheckHandler(
             5 -> {
                 val camera = owner as Y.c_2
                 val resultListener = argument as D_2
-                val emptyMap = Collections.EMPTY_MAP
                 camera.b(
                     n_2(
                         camera,
@@ -147,7 +141,6 @@ class ProbeCheckHandler(
             7 -> {
                 val renderer = owner as Z.e_2
                 val resultListener = argument as D_2
-                val emptyMap = Collections.EMPTY_MAP
                 renderer.b(
                     n_2(
                         renderer,

@@ -21,7 +21,6 @@ public final class CrashReportingHandler implements Thread.UncaughtExceptionHand
     public final void uncaughtException(Thread thread, Throwable throwable) {
         List list;
 
-        int state = WispApplication.appState;
         // For example, an IllegalStateException is recorded as "uncaught_IllegalStateException".
         String eventName = "uncaught_".concat(throwable.getClass().getSimpleName());
         StackTraceElement[] stackTrace = throwable.getStackTrace();

@@ -50,15 +50,13 @@ public final class MethodCallHandler implements K2.l_2 {
 
         switch (this.handlerType) {
             case 0: {
-                int defaultZero = MainActivity.DEFAULT_ZERO;
                 Intrinsics.checkNotNullParameter(call, "call");
                 if (!Intrinsics.areEqual(call.a, "installApk")) {
-                    ((J2.r_2) result).notImplemented();
+                    result.notImplemented();
                     break;
                 } else {
                     Object arguments = call.b;
-                    mainActivity.getClass();
-                    // Arguments that are not a Map are replaced by MapsKt.emptyMap() instead of being
+                    // Arguments that are not a Map are replaced by an empty map instead of being
                     // rejected. Every key lookup below then goes through that.
                     Map map = arguments instanceof Map ? (Map) arguments : null;
                     Map args = map == null ? MapsKt.emptyMap() : map;
@@ -69,7 +67,7 @@ public final class MethodCallHandler implements K2.l_2 {
                     if (apkPath != null && !StringsKt.isBlank(apkPath)) {
                         File targetFile = new File(apkPath);
                         if (!targetFile.isFile()) {
-                            ((J2.r_2) result).error("APK_NOT_FOUND", "APK not found: ".concat(apkPath), null);
+                            result.error("APK_NOT_FOUND", "APK not found: ".concat(apkPath), null);
                         } else {
                             try {
                                 // The APK is staged first. The archive read and the install intent
@@ -77,7 +75,7 @@ public final class MethodCallHandler implements K2.l_2 {
                                 File stagedApk = mainActivity.stageUpdateApk(targetFile);
                                 PackageInfo archiveInfo = mainActivity.getPackageManager().getPackageArchiveInfo(stagedApk.getPath(), 0);
                                 if (archiveInfo == null) {
-                                    ((J2.r_2) result).error("APK_INVALID", "Cannot read APK package information", null);
+                                    result.error("APK_INVALID", "Cannot read APK package information", null);
                                 } else {
                                     // If the package lookup throws NameNotFoundException, the
                                     // catch below reports it as APK_INSTALL_FAILED.
@@ -124,7 +122,7 @@ public final class MethodCallHandler implements K2.l_2 {
                                     // message. The details carry both versions so the caller can
                                     // show them.
                                     if (rejection != null) {
-                                        ((J2.r_2) result).error(rejection, rejection, MapsKt.mapOf(new Pair[]{new Pair("installedVersion", installed.versionName), new Pair("installedBuildNumber", installedCode), new Pair("apkVersion", versionName), new Pair("apkBuildNumber", candidateCode)}));
+                                        result.error(rejection, rejection, MapsKt.mapOf(new Pair[]{new Pair("installedVersion", installed.versionName), new Pair("installedBuildNumber", installedCode), new Pair("apkVersion", versionName), new Pair("apkBuildNumber", candidateCode)}));
                                     } else {
                                         // The authority must be the package name plus
                                         // ".fileprovider". getUriForFile throws if the staged file
@@ -138,12 +136,12 @@ public final class MethodCallHandler implements K2.l_2 {
                                         // field.
                                         viewIntent.setClipData(ClipData.newRawUri("App update", contentUri));
                                         // FLAG_ACTIVITY_NEW_TASK | FLAG_GRANT_READ_URI_PERMISSION
-                                        viewIntent.addFlags(268435456);
-                                        viewIntent.addFlags(1);
+                                        viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                        viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         // success only means the installer screen was launched,
                                         // not that the install finished.
                                         mainActivity.startActivity(viewIntent);
-                                        ((J2.r_2) result).success(null);
+                                        result.success(null);
                                     }
                                 }
                             } catch (Exception e) {
@@ -151,22 +149,20 @@ public final class MethodCallHandler implements K2.l_2 {
                                 // APK_INSTALL_FAILED with the exception message, which can be
                                 // null.
                                 Log.e("MainActivity", "install apk failed", e);
-                                ((J2.r_2) result).error("APK_INSTALL_FAILED", e.getMessage(), null);
+                                result.error("APK_INSTALL_FAILED", e.getMessage(), null);
                             }
                         }
                     } else {
-                        ((J2.r_2) result).error("APK_PATH_EMPTY", "apkPath is empty", null);
+                        result.error("APK_PATH_EMPTY", "apkPath is empty", null);
                     }
                 }
                 break;
             }
 
             case 1: {
-                int defaultZero = MainActivity.DEFAULT_ZERO;
                 Intrinsics.checkNotNullParameter(call, "call");
                 if (Intrinsics.areEqual(call.a, "openUrl")) {
                     Object arguments = call.b;
-                    mainActivity.getClass();
                     Map map = arguments instanceof Map ? (Map) arguments : null;
                     Map args = map == null ? MapsKt.emptyMap() : map;
                     Object urlArg = args.get("url");
@@ -176,7 +172,7 @@ public final class MethodCallHandler implements K2.l_2 {
                         // Only http and https get through. Any other scheme is refused before an
                         // intent is built.
                         if (!Intrinsics.areEqual(parse.getScheme(), "http") && !Intrinsics.areEqual(parse.getScheme(), "https")) {
-                            ((J2.r_2) result).error("URL_UNSUPPORTED", "Only http/https URLs are supported", null);
+                            result.error("URL_UNSUPPORTED", "Only http/https URLs are supported", null);
                             break;
                         } else {
                             try {
@@ -187,25 +183,24 @@ public final class MethodCallHandler implements K2.l_2 {
                                 // If nothing can handle the URL, startActivity throws
                                 // ActivityNotFoundException, which is reported as OPEN_URL_FAILED.
                                 mainActivity.startActivity(viewIntent);
-                                ((J2.r_2) result).success(Boolean.TRUE);
+                                result.success(Boolean.TRUE);
                                 break;
                             } catch (Exception e) {
                                 Log.e("MainActivity", "open url failed: ".concat(url), e);
-                                ((J2.r_2) result).error("OPEN_URL_FAILED", e.getMessage(), null);
+                                result.error("OPEN_URL_FAILED", e.getMessage(), null);
                                 break;
                             }
                         }
                     } else {
-                        ((J2.r_2) result).error("URL_EMPTY", "url is empty", null);
+                        result.error("URL_EMPTY", "url is empty", null);
                     }
                 } else {
-                    ((J2.r_2) result).notImplemented();
+                    result.notImplemented();
                 }
                 break;
             }
 
             case 2: {
-                int defaultZero = MainActivity.DEFAULT_ZERO;
                 Intrinsics.checkNotNullParameter(call, "call");
                 String method = call.a;
                 if (method != null) {
@@ -214,16 +209,15 @@ public final class MethodCallHandler implements K2.l_2 {
                     switch (method.hashCode()) {
                         case -318370553:
                             if (method.equals("prepare")) {
-                                mainActivity.getClass();
                                 // VpnService.prepare returns null when VPN consent is already
                                 // granted. In that case the call answers true at once, without
                                 // showing any UI.
                                 Intent intent = VpnService.prepare(mainActivity);
                                 if (intent == null) {
-                                    ((J2.r_2) result).success(Boolean.TRUE);
+                                    result.success(Boolean.TRUE);
                                     return;
                                 } else if (mainActivity.pendingResult != null) {
-                                    ((J2.r_2) result).error("PREPARE_IN_PROGRESS", "Another prepare() is in flight", null);
+                                    result.error("PREPARE_IN_PROGRESS", "Another prepare() is in flight", null);
                                     return;
                                 } else {
                                     // pendingResult is stored before the launch and cleared again
@@ -236,7 +230,7 @@ public final class MethodCallHandler implements K2.l_2 {
                                     } catch (Exception e) {
                                         Log.e("MainActivity", "startActivityForResult failed", e);
                                         mainActivity.pendingResult = null;
-                                        ((J2.r_2) result).error("PREPARE_LAUNCH_FAILED", e.getMessage(), null);
+                                        result.error("PREPARE_LAUNCH_FAILED", e.getMessage(), null);
                                         return;
                                     }
                                 }
@@ -244,7 +238,6 @@ public final class MethodCallHandler implements K2.l_2 {
                             break;
                         case 3540994:
                             if (method.equals("stop")) {
-                                mainActivity.getClass();
                                 // Stopping is sent as a service command with the VPN_STOP action.
                                 // success means the command was delivered, not that the tunnel has
                                 // closed.
@@ -252,11 +245,11 @@ public final class MethodCallHandler implements K2.l_2 {
                                 stopIntent.setAction("com.quamelix.app.VPN_STOP");
                                 try {
                                     mainActivity.startService(stopIntent);
-                                    ((J2.r_2) result).success(null);
+                                    result.success(null);
                                     return;
                                 } catch (Exception e) {
                                     Log.e("MainActivity", "stop failed", e);
-                                    ((J2.r_2) result).error("VPN_STOP_FAILED", e.getMessage(), null);
+                                    result.error("VPN_STOP_FAILED", e.getMessage(), null);
                                     return;
                                 }
                             }
@@ -264,7 +257,6 @@ public final class MethodCallHandler implements K2.l_2 {
                         case 109757538:
                             if (method.equals("start")) {
                                 Object arguments = call.b;
-                                mainActivity.getClass();
                                 Map map = arguments instanceof Map ? (Map) arguments : null;
                                 Map args = map == null ? MapsKt.emptyMap() : map;
                                 Object disallowedArg = args.get("disallowedPackages");
@@ -327,43 +319,40 @@ public final class MethodCallHandler implements K2.l_2 {
                                     } else {
                                         mainActivity.startService(serviceIntent);
                                     }
-                                    ((J2.r_2) result).success(Boolean.TRUE);
+                                    result.success(Boolean.TRUE);
                                     return;
                                 } catch (Exception e) {
                                     Log.e("MainActivity", "startService failed", e);
-                                    ((J2.r_2) result).error("VPN_START_FAILED", e.getMessage(), null);
+                                    result.error("VPN_START_FAILED", e.getMessage(), null);
                                     return;
                                 }
                             }
                             break;
                         case 971005237:
                             if (method.equals("isRunning")) {
-                                int tunFd = VoipVpnService.tunFd;
-                                ((J2.r_2) result).success(Boolean.valueOf(VoipVpnService.instance != null && VoipVpnService.tunFd > 0));
+                                result.success(Boolean.valueOf(VoipVpnService.instance != null && VoipVpnService.tunFd > 0));
                                 return;
                             }
                             break;
                         case 1966547445:
                             if (method.equals("getTunFd")) {
                                 int tunFd = VoipVpnService.tunFd;
-                                ((J2.r_2) result).success(Integer.valueOf(tunFd));
+                                result.success(Integer.valueOf(tunFd));
                                 return;
                             }
                             break;
                     }
                 }
-                ((J2.r_2) result).notImplemented();
+                result.notImplemented();
                 break;
             }
 
             default: {
-                int defaultZero = MainActivity.DEFAULT_ZERO;
                 Map emptyArgs = MapsKt.emptyMap();
                 Intrinsics.checkNotNullParameter(call, "call");
                 Object arguments = call.b;
                 String method = call.a;
                 if (Intrinsics.areEqual(method, "list")) {
-                    mainActivity.getClass();
                     Map map = arguments instanceof Map ? (Map) arguments : null;
                     if (map == null) {
                         map = emptyArgs;
@@ -403,7 +392,7 @@ public final class MethodCallHandler implements K2.l_2 {
                         ArrayList<ApplicationInfo> visibleApps = new ArrayList<>();
                         for (ApplicationInfo applicationInfo : uniqueApps) {
                             // Skip FLAG_SYSTEM and FLAG_UPDATED_SYSTEM_APP apps unless asked for
-                            if (!includeSystem && ((applicationInfo.flags & 1) != 0 || (applicationInfo.flags & 0x80) != 0)) {
+                            if (!includeSystem && ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0 || (applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0)) {
                                 continue;
                             }
                             visibleApps.add(applicationInfo);
@@ -413,13 +402,12 @@ public final class MethodCallHandler implements K2.l_2 {
                             appEntries.add(mainActivity.buildAppEntry(packageManager, applicationInfo));
                         }
 
-                        ((J2.r_2) result).success(appEntries);
+                        result.success(appEntries);
                     } catch (Exception e) {
                         Log.e("MainActivity", "list installed apps failed", e);
-                        ((J2.r_2) result).error("LIST_APPS_FAILED", e.getMessage(), null);
+                        result.error("LIST_APPS_FAILED", e.getMessage(), null);
                     }
                 } else if (Intrinsics.areEqual(method, "get")) {
-                    mainActivity.getClass();
                     Map map = arguments instanceof Map ? (Map) arguments : null;
                     Map args = map == null ? emptyArgs : map;
                     Object packageNameArg = args.get("packageName");
@@ -433,24 +421,24 @@ public final class MethodCallHandler implements K2.l_2 {
                             // system-app filter, so a system app with a launcher is returned here
                             // even though list hides it by default.
                             if (pm.getLaunchIntentForPackage(packageName) == null) {
-                                ((J2.r_2) result).success(null);
+                                result.success(null);
                             } else {
                                 ApplicationInfo applicationInfo = pm.getApplicationInfo(packageName, 0);
                                 Intrinsics.checkNotNullExpressionValue(applicationInfo, "getApplicationInfo(...)");
-                                ((J2.r_2) result).success(mainActivity.buildAppEntry(pm, applicationInfo));
+                                result.success(mainActivity.buildAppEntry(pm, applicationInfo));
                             }
                         } catch (PackageManager.NameNotFoundException unused) {
-                            ((J2.r_2) result).success(null);
+                            result.success(null);
                         } catch (Exception e) {
                             Log.e("MainActivity", "get installed app failed", e);
                             String message = e.getMessage();
-                            ((J2.r_2) result).error("GET_APP_FAILED", message, null);
+                            result.error("GET_APP_FAILED", message, null);
                         }
                     } else {
-                        ((J2.r_2) result).success(null);
+                        result.success(null);
                     }
                 } else {
-                    ((J2.r_2) result).notImplemented();
+                    result.notImplemented();
                 }
                 break;
             }

@@ -35,8 +35,8 @@ public final class RecoveryNetworkCallback extends ConnectivityManager.NetworkCa
                 Intrinsics.checkNotNullParameter(networkCapabilities, "caps");
                 // Both capabilities are needed for usable. Validation is passed separately so that
                 // a later validation can force recovery.
-                boolean usable = networkCapabilities.hasCapability(12) && networkCapabilities.hasCapability(15);
-                boolean isValidated = networkCapabilities.hasCapability(16);
+                boolean usable = networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) && networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_VPN);
+                boolean isValidated = networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
                 NetworkRecovery recovery = owner;
                 recovery.handler.post(new CapabilitiesUpdateTask(recovery, network, isValidated, usable));
             }

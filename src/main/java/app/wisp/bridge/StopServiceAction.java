@@ -18,7 +18,7 @@ public final class StopServiceAction implements Function0<Object> {
         // Stops only when no service instance is active. stopSelf(startId) does nothing if a newer
         // start has arrived since.
         if (VoipVpnService.instance == null) {
-            service.stopForeground(1);
+            service.stopForeground(Service.STOP_FOREGROUND_REMOVE);
             service.stopSelf(startId);
         }
         return Unit.INSTANCE;

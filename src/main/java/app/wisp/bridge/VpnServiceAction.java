@@ -32,7 +32,6 @@ public final class VpnServiceAction implements Function0<Object> {
             }
             default: {
                 VoipVpnService service = this.service;
-                int state = VoipVpnService.serviceState;
                 new Handler(Looper.getMainLooper()).post(new IndexedRunnable(29, service));
                 return Unit.INSTANCE;
             }

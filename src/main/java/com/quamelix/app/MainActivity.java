@@ -58,7 +58,6 @@ import kotlin.text.StringsKt;
 
 public final class MainActivity extends HostActivity {
 
-    public static final int DEFAULT_ZERO = 0;
     // Lazily created Transliterator for app labels.
     public final Lazy transliterator = LazyKt.lazy(new IndexedFunction(3));
     public ProbeServiceConnection channel;
@@ -201,7 +200,7 @@ public final class MainActivity extends HostActivity {
         // Flag bit 1 is ApplicationInfo.FLAG_SYSTEM and 128 is FLAG_UPDATED_SYSTEM_APP.
         int flags = applicationInfo.flags;
         // System apps and updated system apps.
-        Pair systemEntry = new Pair("isSystem", Boolean.valueOf((flags & 1) != 0 || (flags & 128) != 0));
+        Pair systemEntry = new Pair("isSystem", Boolean.valueOf((flags & ApplicationInfo.FLAG_SYSTEM) != 0 || (flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0));
         return MapsKt.mapOf(new Pair[]{packageNameEntry, labelEntry, sectionEntry, sortKeyEntry, iconEntry, systemEntry});
     }
 
@@ -247,8 +246,8 @@ public final class MainActivity extends HostActivity {
             requested = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
         } else {
             int smallestScreenWidthDp = configuration.smallestScreenWidthDp;
-            boolean is_phone_layout = 1 <= smallestScreenWidthDp && smallestScreenWidthDp < 600;
-            requested = is_phone_layout
+            boolean isPhoneLayout = 1 <= smallestScreenWidthDp && smallestScreenWidthDp < 600;
+            requested = isPhoneLayout
                     ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                     : ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
         }
@@ -266,7 +265,7 @@ public final class MainActivity extends HostActivity {
         // once and is then cleared. Other request codes leave it pending.
         if (requestCode == 1001) {
             boolean ok = true;
-            if (resultCode != -1) {
+            if (resultCode != RESULT_OK) {
                 ok = false;
             }
             ResultCallback result = this.pendingResult;
@@ -312,9 +311,9 @@ public final class MainActivity extends HostActivity {
             // Mode 3 is LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS from API 30, and older levels use 1,
             // SHORT_EDGES. Attributes are written back only when the mode differs.
             if (Build.VERSION.SDK_INT >= 30) {
-                cutoutMode = 3;
+                cutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS;
             } else {
-                cutoutMode = 1;
+                cutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             }
             WindowManager.LayoutParams attributes = window.getAttributes();
             if (attributes.layoutInDisplayCutoutMode != cutoutMode) {

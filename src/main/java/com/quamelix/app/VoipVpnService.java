@@ -37,7 +37,6 @@ public final class VoipVpnService extends VpnService {
 
     public static volatile VoipVpnService instance;
     public static volatile int tunFd;
-    public static int serviceState;
 
     private volatile ParcelFileDescriptor tun;
     public NetworkRecovery recovery;

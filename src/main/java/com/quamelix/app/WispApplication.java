@@ -6,9 +6,6 @@ import app.wisp.bridge.CrashReportingHandler;
 import app.wisp.bridge.ProbeEvents;
 
 public final class WispApplication extends Application {
-    public static final int DEFAULT_ZERO = 0;
-    public static int appState;
-
     @Override
     public final void onCreate() {
         super.onCreate();
